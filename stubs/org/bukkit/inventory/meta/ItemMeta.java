@@ -1,0 +1,39 @@
+// Stand-in for the Bukkit API's item meta: a display name and a lore.
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+
+public class ItemMeta {
+
+    private String displayName;
+    private List<String> lore;
+
+    public boolean hasDisplayName() {
+        return displayName != null;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public boolean hasLore() {
+        return lore != null && !lore.isEmpty();
+    }
+
+    public List<String> getLore() {
+        return lore;
+    }
+
+    public void setLore(List<String> lore) {
+        this.lore = lore;
+    }
+
+    @Override
+    public String toString() {
+        return (displayName == null ? "" : " \"" + displayName + "\"") + (hasLore() ? " " + lore : "");
+    }
+}
