@@ -35,8 +35,8 @@ public class ConfigurationSection {
     // An empty list when the path holds no list.
     public List<String> getStringList(String path) {
         List<String> list = new ArrayList<>();
-        if (get(path) instanceof List<?> values) {
-            for (Object value : values) {
+        if (get(path) instanceof List<?> items) {
+            for (Object value : items) {
                 list.add(String.valueOf(value));
             }
         }

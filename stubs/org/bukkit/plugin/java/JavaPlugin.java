@@ -50,7 +50,7 @@ public abstract class JavaPlugin {
     // Copies the plug-in's own config.yml into the data folder, unless one is there already; with
     // no config.yml in the plug-in, Files.copy fails.
     public void saveDefaultConfig() {
-        File file = new File(dataFolder, "config.yml");
+        File file = configFile();
         if (file.exists()) {
             return;
         }
@@ -63,11 +63,10 @@ public abstract class JavaPlugin {
     }
 
     public FileConfiguration getConfig() {
-        File file = new File(dataFolder, "config.yml");
         if (config == null) {
             config = new FileConfiguration();
-            if (file.exists()) {
-                config.load(file);
+            if (configFile().exists()) {
+                config.load(configFile());
             }
         }
         return config;
@@ -75,6 +74,10 @@ public abstract class JavaPlugin {
 
     public void saveConfig() {
         dataFolder.mkdirs();
-        getConfig().save(new File(dataFolder, "config.yml"));
+        getConfig().save(configFile());
+    }
+
+    private File configFile() {
+        return new File(dataFolder, "config.yml");
     }
 }
