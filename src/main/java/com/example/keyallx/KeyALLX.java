@@ -1,5 +1,6 @@
 package com.example.keyallx;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,13 +112,15 @@ public class KeyALLX extends JavaPlugin {
                     String keyName = playerCountSection.getString(countStr + ".key");
                     
                     // 检查人数的任务（每分钟检查一次）
+                    boolean[] reached = {false};
                     BukkitTask task = Bukkit.getScheduler().runTaskTimer(this, () -> {
-                        // This check runs every minute and has no memory. As long as the online
-                        // count stays at or above the threshold, it hands out the key again each
-                        // minute.
-                        if (Bukkit.getOnlinePlayers().size() >= playerCount) {
+                        // This check runs every minute and remembers its last result. It hands
+                        // out the key once each time the online count rises to the threshold.
+                        boolean above = Bukkit.getOnlinePlayers().size() >= playerCount;
+                        if (above && !reached[0]) {
                             executeKeyall(keyName, "Player count reached " + playerCount);
                         }
+                        reached[0] = above;
                     }, 20L * 60L, 20L * 60L); // 每分钟检查一次
                     
                     scheduledTasks.add(task);
@@ -160,15 +163,17 @@ public class KeyALLX extends JavaPlugin {
                     int hour = Integer.parseInt(parts[0]);
                     int minute = Integer.parseInt(parts[1]);
                     
-                    // This fires only when the wall-clock hour and minute both match at a
-                    // once-a-minute check. An hour or minute outside the range the clock can show
+                    // This fires once a day, when the wall-clock hour and minute both match at a
+                    // once-a-second check. An hour or minute outside the range the clock can show
                     // never matches.
+                    LocalDate[] done = {null};
                     BukkitTask task = Bukkit.getScheduler().runTaskTimer(this, () -> {
                         LocalDateTime now = LocalDateTime.now();
-                        if (now.getHour() == hour && now.getMinute() == minute) {
+                        if (now.getHour() == hour && now.getMinute() == minute && !now.toLocalDate().equals(done[0])) {
+                            done[0] = now.toLocalDate();
                             executeKeyall(keyName, "Scheduled time keyall");
                         }
-                    }, 20L * 60L, 20L * 60L); // 每分钟检查一次
+                    }, 20L, 20L); // 每秒检查一次
                     
                     scheduledTasks.add(task);
                 } catch (Exception e) {

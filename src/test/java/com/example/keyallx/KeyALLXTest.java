@@ -184,6 +184,7 @@ class KeyALLXTest {
         assertFalse(minute.contains("§ecount") || minute.contains("§eevery") || minute.contains("§elater"), minute);
         assertHas(run("join Alex", "tick 1200"), "received key §ecount§6! (Player count reached 2)",
             "received key §eevery§6! (Scheduled interval keyall)");
+        assertFalse(run("tick 1200").contains("§ecount"));
 
         plugin.onDisable();
         assertFalse(run("tick 2400").contains("received key"));
